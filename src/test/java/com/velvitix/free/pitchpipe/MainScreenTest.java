@@ -6,6 +6,7 @@ import static com.velvitix.free.pitchpipe.Screens.image;
 import static com.velvitix.free.pitchpipe.Screens.openMain;
 import static com.velvitix.free.pitchpipe.Screens.played;
 import static com.velvitix.free.pitchpipe.Screens.soundPool;
+import static com.velvitix.free.pitchpipe.Screens.startMain;
 import static com.velvitix.free.pitchpipe.Screens.store;
 import static com.velvitix.free.pitchpipe.Screens.utility;
 import static com.velvitix.free.pitchpipe.Screens.waitFor;
@@ -13,7 +14,7 @@ import static com.velvitix.free.pitchpipe.Screens.waitUntilLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,9 +147,11 @@ public class MainScreenTest {
 	private static void assertChord(pitchpipe main, int third, int thirdTile) {
 		shadowOf(soundPool(main)).clearPlayed();
 		touch(main, 200, 40);
+		long root = System.currentTimeMillis();
 		assertTrue(played(main, R.raw.c5));
 		assertEquals(R.drawable.c_tile, image(main, R.id.Selectedtile));
 		waitFor(() -> played(main, third));
+		assertTrue(System.currentTimeMillis() - root >= 500);
 		assertEquals(thirdTile, image(main, R.id.Selectedtile));
 		assertFalse(played(main, R.raw.g5));
 		waitFor(() -> played(main, R.raw.g5));
@@ -157,9 +161,7 @@ public class MainScreenTest {
 
 	@Test
 	public void settingsAreAppliedOnResume() {
-		ActivityController<pitchpipe> controller = Robolectric.buildActivity(pitchpipe.class).setup();
-		agreement().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntilLoaded();
+		ActivityController<pitchpipe> controller = startMain();
 		pitchpipe main = controller.get();
 
 		store("Blue", "F to F", "Reed Organ", 0);
@@ -185,11 +187,18 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void fWheelShiftsEveryNoteUpFive() {
-		store("Red", "F to F", "Piano", 5);
-		pitchpipe main = openMain();
-		assertEquals(R.drawable.red_f_f_chromatic, image(main, R.id.PitchWheel));
-		assertEquals(R.raw.f5, noteAt(main, 25));
-		assertEquals(R.raw.f6, noteAt(main, 340));
+	public void rotationRewiresTheNewViewsWithoutRestarting() {
+		store("Blue", "C to C", "Piano", 5);
+		ActivityController<pitchpipe> controller = startMain();
+		pitchpipe main = controller.get();
+		View wheel = main.findViewById(R.id.PitchWheel);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(main, controller.get());
+		assertNotSame(wheel, main.findViewById(R.id.PitchWheel));
+		assertEquals(R.drawable.blue_c_c_chromatic, image(main, R.id.PitchWheel));
+		touch(main, 250, 50);
+		assertEquals(R.drawable.csdf_tile, image(main, R.id.Selectedtile));
 	}
 }

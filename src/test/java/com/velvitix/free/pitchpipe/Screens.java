@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,9 +33,13 @@ final class Screens {
 				.putString("Voice", voice).putInt("SoundLength", soundLength).commit();
 	}
 
-	/** Opens the main screen, accepts the agreement when it shows and waits for the voice to load. */
 	static pitchpipe openMain() {
-		pitchpipe main = Robolectric.buildActivity(pitchpipe.class).setup().get();
+		return startMain().get();
+	}
+
+	/** Opens the main screen, accepts the agreement when it shows and waits for the voice to load. */
+	static ActivityController<pitchpipe> startMain() {
+		ActivityController<pitchpipe> main = Robolectric.buildActivity(pitchpipe.class).setup();
 		AlertDialog agreement = agreement();
 		if (agreement != null && agreement.isShowing()) {
 			agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

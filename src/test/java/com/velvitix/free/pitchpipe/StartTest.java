@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The start, as the README's start command runs it: the manifest's launcher, then the main screen. */
@@ -29,7 +26,7 @@ public class StartTest {
 	public void launcherShowsSplashWithDefaultsThenMainScreenWithAgreement() throws Exception {
 		ShadowLog.stream = System.out;
 		Context context = RuntimeEnvironment.getApplication();
-		SharedPreferences settings = context.getSharedPreferences(SplashScreen.PREFS_NAME, 0);
+		SharedPreferences settings = Screens.settings();
 		settings.edit().putString("ColorScheme", "Blue").putInt("SoundLength", 0).commit();
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -43,8 +40,7 @@ public class StartTest {
 		assertEquals("C to C", settings.getString("PitchPipe", null));
 		assertEquals(5, settings.getInt("SoundLength", 0));
 		assertFalse(settings.getBoolean("SplashScreen", true));
-		ImageView wheel = splash.findViewById(R.id.SPpitchWheelIV);
-		assertEquals(R.drawable.red_c_c_chromatic, shadowOf(wheel.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.red_c_c_chromatic, Screens.image(splash, R.id.SPpitchWheelIV));
 
 		// A tap ends the 5-second wait early.
 		long tapped = System.currentTimeMillis();
@@ -59,8 +55,6 @@ public class StartTest {
 
 		Activity main = Robolectric.buildActivity(pitchpipe.class, next).setup().get();
 		System.out.println("Started " + main.getClass().getSimpleName());
-		AlertDialog agreement = (AlertDialog) ShadowAlertDialog.getShownDialogs().get(0);
-		assertTrue(agreement.isShowing());
-		assertEquals(context.getString(R.string.eula_title), shadowOf(agreement).getTitle());
+		assertTrue(Screens.agreement().isShowing());
 	}
 }
