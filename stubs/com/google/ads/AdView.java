@@ -26,6 +26,5 @@ public class AdView extends TextView {
 	}
 
 	public void destroy() {
-		setText(null);
 	}
 }
