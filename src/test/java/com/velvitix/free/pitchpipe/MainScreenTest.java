@@ -50,6 +50,10 @@ public class MainScreenTest {
 	private static int noteAt(pitchpipe main, int degrees) {
 		shadowOf(soundPool(main)).clearPlayed();
 		utility(main).playSound(degrees);
+		return playedNote(main);
+	}
+
+	private static int playedNote(pitchpipe main) {
 		for (int sound : PIANO) {
 			if (played(main, sound)) {
 				return sound;
@@ -88,7 +92,7 @@ public class MainScreenTest {
 		pitchpipe main = openMain();
 		touch(main, 150, 10);
 		touch(main, 290, 150);
-		assertFalse(played(main, R.raw.c5) || played(main, R.raw.d) || played(main, R.raw.d5s_e5b));
+		assertEquals(0, playedNote(main));
 		assertEquals(R.drawable.blank_tile, image(main, R.id.Selectedtile));
 
 		touch(main, 250, 50);
