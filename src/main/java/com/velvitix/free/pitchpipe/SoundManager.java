@@ -87,9 +87,8 @@ public class SoundManager
    public void playLoopedSound(int index) 
    {   
 	   int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
-	   // The loop's stream ID is not stored. stopSound halts the loop only if no other sound has
-	   // replaced mCurrentStream, and the single-stream limit is what ends it otherwise.
-	   mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);  
+	   // The loop's stream ID is kept, so stopSound halts it.
+	   mCurrentStream=mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f);  
    } 
    /**
     * This function will release the SoundPool for all of the samples (sounds) and reset the state of SoundManager.
@@ -107,7 +106,7 @@ public class SoundManager
    
    public void stopSound()
    {
-	   // This stops only the stream last started by playSound.
+	   // This stops only the stream last started by playSound or playLoopedSound.
 	   mSoundPool.stop(mCurrentStream);
    }
 }

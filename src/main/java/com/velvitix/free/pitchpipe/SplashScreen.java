@@ -17,7 +17,7 @@ import android.widget.ImageView;
 public class SplashScreen extends Activity {
 	
     public static final String PREFS_NAME = "pitchPipePrefereces";
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     protected int _splashTime = 5000;
     private ImageView mWheelColor;
     private String mColorScheme;
@@ -76,9 +76,11 @@ public class SplashScreen extends Activity {
 	    		            // do nothing ***
 	    		        } finally {
 	    		            // This runs in finally, so the main screen opens whether the wait
-	    		            // times out, is tapped away, or is interrupted.
-	    		            finish();
-	    		            startActivity(new Intent(SplashScreen.this, pitchpipe.class));
+	    		            // times out, is tapped away, or is interrupted, unless back has left.
+	    		            if (!isFinishing()) {
+	    		                finish();
+	    		                startActivity(new Intent(SplashScreen.this, pitchpipe.class));
+	    		            }
 	    		        }
 	    		    }
 	    		};
@@ -88,8 +90,7 @@ public class SplashScreen extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 	    if(event.getAction() == MotionEvent.ACTION_DOWN) {
-	        // This field is written on the UI thread and read by the splash thread without
-	        // volatile, so the thread may see the change late.
+	        // Written on the UI thread and read by the splash thread, so the field is volatile.
 	        _active = false;
 	    }
 	    return true;

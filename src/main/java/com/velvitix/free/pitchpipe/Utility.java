@@ -59,7 +59,7 @@ public class Utility implements Runnable {
     
     /**
      * Index of the note now showing, 0 when none; the watcher posts a completion only while this
-     * is nonzero, and resets it to 0 after posting.
+     * is nonzero, and resets it to 0 before posting.
      */
     private int lSelected = 0;
     /**
@@ -107,6 +107,11 @@ public class Utility implements Runnable {
 	 * is false.
 	 */
 	private boolean mRunning = false;
+	/**
+	 * The watcher thread now counting; an older watcher that wakes to find another here ends, so a
+	 * quick pause and resume leaves only one running.
+	 */
+	private volatile Thread mWatcher;
 	
 	
 	/**
@@ -252,11 +257,12 @@ public class Utility implements Runnable {
 	 * Maps the wheel angle, in degrees clockwise from straight up within -180..180, onto thirteen
 	 * sectors about 26 degrees wide starting at 12. For example, -90 becomes 270 and falls in
 	 * sector 10; with offset 5 that plays index 15 and makes 15 the chord root. An angle exactly
-	 * on a boundary such as 38, or one at or below 12 or at or above 347, gives -1 and plays
-	 * nothing.
+	 * on a boundary such as 38, or one at or below 12 or at or above 347, selects no sector and
+	 * plays nothing.
 	 */
 	public void playSound(int Degrees) {
 		
+		int lPending = lSelected;
 		lSelected = 0;
 		    		
 	    if(Degrees < 0)
@@ -316,7 +322,8 @@ public class Utility implements Runnable {
 			
 		} else {
 			
-			lSelected = -1;
+			// A note still in progress keeps its completion; with none, the watcher posts nothing.
+			lSelected = (lPending != 0) ? -1 : 0;
 		}
 		
 		// The highest root is 5 + 13 = 18, and its fifth is 25, the last registered index, so
@@ -609,6 +616,7 @@ public class Utility implements Runnable {
 				case mComplete:
 					
 					onCompletion();
+					break;
 					
 				case mSOUNDS_LOADED:
 										
@@ -640,8 +648,8 @@ public class Utility implements Runnable {
   
 	/**
 	 * Each 100 ms tick lowers the timer by 100. When the timer is zero with a note selected, the
-	 * watcher posts mComplete once and clears lSelected, so the next post waits for another note
-	 * to play.
+	 * watcher clears lSelected and posts mComplete once, so the next post waits for another note
+	 * to play; clearing first keeps the selection that onCompletion sets for the next chord tone.
 	 */
 	void WatchForCompletion() {
 
@@ -651,7 +659,7 @@ public class Utility implements Runnable {
 
 			public void run() {
 								
-				while(mRunning) {
+				while(mRunning && mWatcher == this) {
 					 
 					 try {
 						 
@@ -659,8 +667,8 @@ public class Utility implements Runnable {
 						 
 						 if (mTileDisplayTimer == 0 && lSelected != 0) {
 							 
-							 handler.sendMessage(Message.obtain(handler, mComplete));
 							 lSelected = 0;
+							 handler.sendMessage(Message.obtain(handler, mComplete));
 							 
 						 } else if (mTileDisplayTimer != 0) {
 							 
@@ -677,6 +685,7 @@ public class Utility implements Runnable {
 			}
 		};
 
+		mWatcher = t;
 		t.start();
 	}  
 }

@@ -155,7 +155,8 @@ public class pitchpipe extends Activity  {
 
     /**
      * Re-inflating the layout creates new views, so this activity's listeners and Utility's view
-     * references must both be set again; that is why setUpItems and applyPreferences follow.
+     * references must both be set again; that is why setUpItems and applyPreferences follow. The
+     * banner moves from the old layout to the new one.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -163,6 +164,8 @@ public class pitchpipe extends Activity  {
     	super.onConfigurationChanged(newConfig);
     	
         setContentView(R.layout.main);
+        ((LinearLayout) adView.getParent()).removeView(adView);
+        ((LinearLayout) findViewById(R.id.adviewLayout)).addView(adView);
         setUpItems();
         mUtility.applyPreferences();
     	
