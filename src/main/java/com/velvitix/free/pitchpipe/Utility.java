@@ -266,7 +266,7 @@ public class Utility implements Runnable {
 		lSelected = 0;
 		    		
 	    if(Degrees < 0)
-	         Degrees += 180 + 180;
+	         Degrees += 360;
 	    
 		if (Degrees > 12 && Degrees < 38) {
 			
