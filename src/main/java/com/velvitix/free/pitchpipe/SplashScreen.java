@@ -59,7 +59,7 @@ public class SplashScreen extends Activity {
 	          {mWheelColor.setImageResource(R.drawable.black_c_c_chromatic);}
 	    	// Each tick adds 100 ms, so 5000 ms gives up to 50 sleeps. A tap sets _active to
 	    	// false, and the loop exits within about 100 ms.
-	    	Thread splashTread = new Thread() {
+	    	Thread splashThread = new Thread() {
 	    		    @Override
 	    		    public void run() {
 	    		        try {
@@ -84,7 +84,7 @@ public class SplashScreen extends Activity {
 	    		        }
 	    		    }
 	    		};
-	    		splashTread.start();
+	    		splashThread.start();
     	}
 	}
 	@Override

@@ -536,8 +536,8 @@ public class Utility implements Runnable {
 		}		
 	}
 
-	private void addTile(int Index, int SoundID) {
-		mTileToneMap.put(Index, SoundID);
+	private void addTile(int Index, int TileID) {
+		mTileToneMap.put(Index, TileID);
 	}
 	
     /**
