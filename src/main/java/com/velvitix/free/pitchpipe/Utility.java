@@ -45,7 +45,7 @@ public class Utility implements Runnable {
     private int mMajorUpR;
     private int mMajorDownR;
     
-    private ImageView ltile;
+    private ImageView mTileIV;
        
 	
 	private String mVoice;
@@ -61,7 +61,7 @@ public class Utility implements Runnable {
      * Index of the note now showing, 0 when none; the watcher posts a completion only while this
      * is nonzero, and resets it to 0 before posting.
      */
-    private int lSelected = 0;
+    private int mSelected = 0;
     /**
      * Added to the wheel position to pick a sound index: 0 for the C to C wheel and 5 for the F to
      * F wheel, so position 1 plays index 6 on the latter.
@@ -149,7 +149,7 @@ public class Utility implements Runnable {
 		mPitchPipeIV = (ImageView)mAct.findViewById(R.id.PitchWheel);
 		mMinorButtonIV = (ImageView)mAct.findViewById(R.id.MinorTriad);
 		mMajorButtonIV = (ImageView)mAct.findViewById(R.id.MajorTriad);
-		ltile = (ImageView)mAct.findViewById(R.id.Selectedtile); 
+		mTileIV = (ImageView)mAct.findViewById(R.id.Selectedtile); 
 	}
 	
 	
@@ -179,7 +179,7 @@ public class Utility implements Runnable {
 		mThirdPlayed = 0;
 		mFifthPlayed = 0;
 
-		lSelected = 0;
+		mSelected = 0;
 		
 		
 		// Any scheme other than Red or Blue falls through to the black images, and any pitch pipe
@@ -262,79 +262,79 @@ public class Utility implements Runnable {
 	 */
 	public void playSound(int Degrees) {
 		
-		int lPending = lSelected;
-		lSelected = 0;
+		int lPending = mSelected;
+		mSelected = 0;
 		    		
 	    if(Degrees < 0)
 	         Degrees += 360;
 	    
 		if (Degrees > 12 && Degrees < 38) {
 			
-			lSelected = 1;
+			mSelected = 1;
 			
 		} else if (Degrees > 38 && Degrees < 64) {
 			
-			lSelected = 2;
+			mSelected = 2;
 						
 		} else if(Degrees > 64 && Degrees < 90) {
 			
-			lSelected = 3;
+			mSelected = 3;
 			
 		} else if(Degrees > 90 && Degrees < 116) {
 			
-			lSelected = 4;
+			mSelected = 4;
 			
 		} else if(Degrees > 116 && Degrees < 141) {
 			
-			lSelected = 5;
+			mSelected = 5;
 			
 		} else if(Degrees > 141 && Degrees < 167) {
 			
-			lSelected = 6;
+			mSelected = 6;
 			
 		} else if(Degrees > 167 && Degrees < 193) {
 			
-			lSelected = 7;
+			mSelected = 7;
 			
 		} else if(Degrees > 193 && Degrees < 219) {
 			
-			lSelected = 8;
+			mSelected = 8;
 			
 		} else if(Degrees > 219 && Degrees < 245) {
 			
-			lSelected = 9;
+			mSelected = 9;
 			
 		} else if(Degrees > 245 && Degrees < 271) {
 			
-			lSelected = 10;
+			mSelected = 10;
 			
 		} else if(Degrees > 271 && Degrees < 297) {
 			
-			lSelected = 11;
+			mSelected = 11;
 			
 		} else if(Degrees > 297 && Degrees < 322) {
 			
-			lSelected = 12;
+			mSelected = 12;
 			
 		} else if(Degrees > 322 && Degrees < 347) {
 			
-			lSelected = 13;
+			mSelected = 13;
 			
 		} else {
 			
 			// A note still in progress keeps its completion; with none, the watcher posts nothing.
-			lSelected = (lPending != 0) ? -1 : 0;
+			mSelected = (lPending != 0) ? -1 : 0;
 		}
 		
 		// The highest root is 5 + 13 = 18, and its fifth is 25, the last registered index, so
 		// chained tones stay within the 25 sounds and tiles.
-		if (lSelected > 0) {
+		if (mSelected > 0) {
 			
 			mTileDisplayTimer = mDelay;
 			
-			mSoundManager.playSound(mOffset + lSelected)	;
-			ltile.setImageResource(mTileToneMap.get(mOffset + lSelected));
-			mRoot = mOffset + lSelected;
+			mSoundManager.playSound(mOffset + mSelected)	;
+			mTileIV.setImageResource(mTileToneMap.get(mOffset + mSelected));
+			mRoot = mOffset + mSelected;
 			
 			mThirdPlayed = 0;
 			mFifthPlayed = 0;
@@ -344,18 +344,18 @@ public class Utility implements Runnable {
 	}
 	
 	/**
-	 * A major third is four semitones above the root, so root 15 plays index 19. Setting lSelected
+	 * A major third is four semitones above the root, so root 15 plays index 19. Setting mSelected
 	 * and the timer makes the watcher fire again when the tone ends, which moves onCompletion on
 	 * to the fifth.
 	 */
 	private void playMajorThird() {
 		
 		mMajThird = mRoot + 4;
-		lSelected = mMajThird;
+		mSelected = mMajThird;
 		
 		mTileDisplayTimer = mDelay;
 		
-		ltile.setImageResource(mTileToneMap.get(mMajThird));
+		mTileIV.setImageResource(mTileToneMap.get(mMajThird));
 		mSoundManager.playSound(mMajThird);
 		
 	}
@@ -366,11 +366,11 @@ public class Utility implements Runnable {
 	private void playMinorThird() {
 		
 		mMinThird = mRoot + 3;
-		lSelected = mMinThird;
+		mSelected = mMinThird;
 		
 		mTileDisplayTimer = mDelay;
 		
-		ltile.setImageResource(mTileToneMap.get(mMinThird));
+		mTileIV.setImageResource(mTileToneMap.get(mMinThird));
 		mSoundManager.playSound(mMinThird);
 	
 	}
@@ -382,11 +382,11 @@ public class Utility implements Runnable {
 	private void playFifth() {
 		
 		mFifth = mRoot + 7;
-		lSelected = mFifth;
+		mSelected = mFifth;
 
 		mTileDisplayTimer = mDelay;
 		
-		ltile.setImageResource(mTileToneMap.get(mFifth));
+		mTileIV.setImageResource(mTileToneMap.get(mFifth));
 		mSoundManager.playSound(mFifth);
 		
 	}
@@ -569,12 +569,12 @@ public class Utility implements Runnable {
     			 
    		 } else {
    			 
-   			 ltile.setImageResource(R.drawable.blank_tile);
+   			 mTileIV.setImageResource(R.drawable.blank_tile);
    			 
    		 }
    		 
    	 } else {
-   		 ltile.setImageResource(R.drawable.blank_tile);
+   		 mTileIV.setImageResource(R.drawable.blank_tile);
    	 }
     
      }
@@ -648,7 +648,7 @@ public class Utility implements Runnable {
   
 	/**
 	 * Each 100 ms tick lowers the timer by 100. When the timer is zero with a note selected, the
-	 * watcher clears lSelected and posts mComplete once, so the next post waits for another note
+	 * watcher clears mSelected and posts mComplete once, so the next post waits for another note
 	 * to play; clearing first keeps the selection that onCompletion sets for the next chord tone.
 	 */
 	void WatchForCompletion() {
@@ -665,9 +665,9 @@ public class Utility implements Runnable {
 						 
 						 sleep(100);
 						 
-						 if (mTileDisplayTimer == 0 && lSelected != 0) {
+						 if (mTileDisplayTimer == 0 && mSelected != 0) {
 							 
-							 lSelected = 0;
+							 mSelected = 0;
 							 handler.sendMessage(Message.obtain(handler, mComplete));
 							 
 						 } else if (mTileDisplayTimer != 0) {
