@@ -7,6 +7,7 @@ package com.velvitix.free.pitchpipe;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -21,7 +22,7 @@ public class Eula {
 	private static final String ACCEPTED = "eula.accepted";
 
 	public static void show(final Activity activity) {
-		final SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings.getBoolean(ACCEPTED, false)) {
 			return;
 		}

@@ -27,7 +27,7 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 	 	// Every launch overwrites these preferences with the values below, so choices saved by the
 	 	// user do not outlast a restart.
-	 	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	 	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    
 	    // Reset the preferences to their default values

@@ -160,7 +160,7 @@ public class Utility implements Runnable {
 	public void applyPreferences() {
 		
 		setUpViews();
-		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		mColorScheme = settings.getString("ColorScheme", "Red");
 		mVoice = settings.getString("Voice", "Piano");
 		mPitchPipe = settings.getString("PitchPipe", "C to C");

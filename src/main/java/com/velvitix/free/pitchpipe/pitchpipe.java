@@ -183,9 +183,9 @@ public class pitchpipe extends Activity  {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		// Item ids 1 to 3 are the cases handled in onOptionsItemSelected.
-		menu.add(0, 1, 0, R.string.SettingText).setIcon(R.drawable.ic_menu_preferences);
-		menu.add(0, 2, 0, R.string.helpText).setIcon(R.drawable.ic_menu_help);
-		menu.add(0, 3, 0, "About").setIcon(R.drawable.ic_menu_info_details);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.SettingText).setIcon(R.drawable.ic_menu_preferences);
+		menu.add(Menu.NONE, 2, Menu.NONE, R.string.helpText).setIcon(R.drawable.ic_menu_help);
+		menu.add(Menu.NONE, 3, Menu.NONE, "About").setIcon(R.drawable.ic_menu_info_details);
 		
 		return true;
 		

@@ -71,7 +71,7 @@ public class preferences extends Activity{
 		mSoundLengthSB = (SeekBar) findViewById(R.id.SoundLength);
 		mCheckBox = (CheckBox) findViewById(R.id.showSplashScreen);
 		// Restore preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		ArrayAdapter mColorArray = (ArrayAdapter) mColor.getAdapter();
 		// getPosition returns -1 when the stored text is not in the adapter, so stored values must
 		// match the spinner entries exactly.
@@ -90,7 +90,7 @@ public class preferences extends Activity{
 	}
 
 	public void savePreferences(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		String selected = (String) mColor.getSelectedItem();
 		editor.putString("ColorScheme", selected);

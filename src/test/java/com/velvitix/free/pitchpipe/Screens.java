@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 final class Screens {
 
 	static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.PREFS_NAME, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(SplashScreen.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	static void store(String colorScheme, String pitchPipe, String voice, int soundLength) {
